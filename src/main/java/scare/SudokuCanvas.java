@@ -172,12 +172,14 @@ public class SudokuCanvas extends GameCanvas {
 	}
 
 	protected void sizeChanged(int width, int height) {
-		// Only relayouts while shown; before the first showNotify the views don't exist yet and
-		// timer is null.
+		// The timers only run while shown. Hidden, timer is null but the views still get the new
+		// size; before the first showNotify the views don't exist yet and board is null.
 		if (timer != null) {
 			stopTimers();
 			layoutViews(width, height);
 			startTimers();
+		} else if (board != null) {
+			layoutViews(width, height);
 		}
 	}
 

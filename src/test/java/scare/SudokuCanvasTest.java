@@ -237,6 +237,13 @@ public class SudokuCanvasTest {
 		tap(33 + 8 * 21 + 10, 25 + 8 * 21 + 10);
 		tap(103 + 38 + 19, 51 + 38 + 19);
 		assertEquals(5, saved()[80]);
+		// Turned back while hidden: shown again, it lays out for the portrait screen.
+		canvas.hideNotify();
+		canvas.sizeChanged(240, 320);
+		canvas.showNotify();
+		tapCell(80);
+		tapDigit(6);
+		assertEquals(6, saved()[80]);
 	}
 
 	@Test
