@@ -229,6 +229,8 @@ public class SudokuCanvas extends GameCanvas {
 			
 			byte[] gameState = board.getState();
 			gameStateStore.setRecord(1, gameState, 0, gameState.length);
+			// Each open counts, so each save and load closes the store again.
+			gameStateStore.closeRecordStore();
 			
 		} catch (RecordStoreException e) {
 		}
@@ -254,6 +256,7 @@ public class SudokuCanvas extends GameCanvas {
 					showVictory();
 				}
 			}
+			gameStateStore.closeRecordStore();
 
 		} catch (RecordStoreException e) {
 		}

@@ -198,12 +198,10 @@ public class SudokuCanvasTest {
 	@Test
 	public void exitSavesTheGame() throws Exception {
 		load(state(0));
-		// Opened before the MIDlet ends, which leaves no store current.
-		RecordStore store = RecordStore.openRecordStore("GameState", false);
 		key(Canvas.KEY_NUM5);
 		key(-7);
 		assertTrue(midlet.isClosed());
-		assertEquals(5, store.getRecord(1)[0]);
+		assertEquals(5, RecordStore.openRecordStore("GameState", false).getRecord(1)[0]);
 	}
 
 	@Test
