@@ -430,7 +430,7 @@ public class SudokuCanvas extends GameCanvas {
 		// Rescales whenever the tile-built board differs from the space available. The new tile
 		// height is forced odd; with min = 200 and 24-pixel tiles, 24 * 200 / 217 = 22 becomes 21,
 		// giving a board of 9 * 21 + 1 = 190.
-		if (boardSize > min || boardSize < min) {
+		if (boardSize != min) {
 			int newHeight = tilesImage.getHeight() * min / boardSize;
 			if (newHeight % 2 == 0) {
 				newHeight--;
